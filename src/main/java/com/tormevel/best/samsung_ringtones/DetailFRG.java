@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.tormevel.apprater.RateUtils;
+
 /**
  * Detail screen for one ringtone. It previews playback and has buttons that install the sound as
  * ringtone, notification or alarm, or keep it as a download.
@@ -72,7 +74,7 @@ public class DetailFRG extends AdsBaseFragment {
     @Override public void onClick(View v) {
       // An online ringtone has to be fetched first, so it needs a connection. Offline ones are
       // applied without one.
-      if (ringtone.isOnline() && !NC.isOnline(getMainActivity())) {
+      if (ringtone.isOnline() && !RateUtils.isNetworkConnected(getMainActivity())) {
         showToast(R.string.internet_disconnected);
       } else {
         if (TPLER.getInstances().isPlayerPlaying()) {

@@ -20,6 +20,8 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.List;
 
+import org.tormevel.apprater.RateUtils;
+
 /**
  * List adapter for ringtone rows and keyword headers. Native ads can appear at fixed positions.
  */
@@ -140,7 +142,7 @@ public class LRADT extends BaseAdapter {
         ringtone.getUrl() != null &&
         ringtone.getUrl().length() > 0 &&
         (position == 6 || (position > 10 && (position + 6) % 11 == 0)) &&
-        NC.isOnline(mainActivity)) {
+        RateUtils.isNetworkConnected(mainActivity)) {
       NativeExpressAdView adView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
       final AdRequest adRequest = MainApplication.buildAdRequest();
       adView.loadAd(adRequest);

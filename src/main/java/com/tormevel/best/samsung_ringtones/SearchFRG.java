@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.tormevel.apprater.RateUtils;
+
 /**
  * Search screen: offline matches are shown first, then online results are appended one page at a
  * time through a serial task queue.
@@ -148,7 +150,7 @@ public class SearchFRG extends AdsBaseFragment {
                 loadData(mList);
 
                 //Start search online
-                if (NC.isOnline(getContext())) {
+                if (RateUtils.isNetworkConnected(getContext())) {
                     taskSearch.addTask(new SearchRingtoneTask()).run();
                 }
             }
@@ -192,8 +194,26 @@ public class SearchFRG extends AdsBaseFragment {
         }
     };
 
+    /**
+     * The row's id is the player position: the same position toggles pause/resume, another one
+     * resets the player and plays this ringtone, with the spinner up until the player's event.
+     */
+    private void playRingtone(ProgressBar proBar, ImageView imgIconStatus, Ringtone ringtone) {
+        int position = Integer.valueOf(ringtone.getId());
+        if (mPlayer.getPos() == position) {
+            mPlayer.pauseResume();
+            return;
+        }
+        if (ringtone.isOnline()) {
+            waitProgressBar.setVisibility(View.VISIBLE);
+        }
+        mPlayer.reset();
+        mPlayer.setCurrentPos(position);
+        mPlayer.play(ringtone, getMainActivity(), proBar, imgIconStatus);
+    }
+
     private void loadKeyword() {
-        if (NC.isOnline(getContext())) {
+        if (RateUtils.isNetworkConnected(getContext())) {
             mList.clear();
             AsyncTask<String, Void, List<Ringtone>> t = new AsyncTask<String, Void, List<Ringtone>>() {
                 @Override
@@ -386,7 +406,7 @@ public class SearchFRG extends AdsBaseFragment {
             if ((isDoSearch || isDone) && tasks != null)
             {
                 // While offline the queue is left untouched and only a toast is shown.
-                if (!NC.isOnline(getContext()))
+                if (!RateUtils.isNetworkConnected(getContext()))
                 {
                     showToast(R.string.internet_disconnected);
                 }

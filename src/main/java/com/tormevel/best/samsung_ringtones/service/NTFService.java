@@ -12,7 +12,7 @@ import android.os.Build;
 import com.tormevel.best.samsung_ringtones.DLService;
 import com.tormevel.best.samsung_ringtones.HTRQ;
 import com.tormevel.best.samsung_ringtones.MainActivity;
-import com.tormevel.best.samsung_ringtones.NC;
+import org.tormevel.apprater.RateUtils;
 import com.tormevel.best.samsung_ringtones.Notify;
 import com.tormevel.best.samsung_ringtones.R;
 import com.tormevel.best.samsung_ringtones.TPRFRES;
@@ -95,7 +95,7 @@ public class NTFService extends IntentService {
                     // A negative timeout throws and is caught below; a timeout of exactly 0 would
                     // wait with no limit.
                     wait(endTime - System.currentTimeMillis());
-                    if (NC.isOnline(getApplicationContext())) {
+                    if (RateUtils.isNetworkConnected(getApplicationContext())) {
                         createNotification();
 
                     }

@@ -1,0 +1,126 @@
+package com.tormevel.best.samsung_ringtones;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part of a run: it launches the app's activities the way Android does and lets its
+ * main looper and background tasks run. No app logic lives here.
+ */
+public class Device {
+    private static final long WAIT_MS = 15000;
+
+    /** Drops what the app keeps in static fields, as a new process would. */
+    public static void freshProcess() {
+        UTS.listDownloads = null;
+        UTS.defaultOnlineRingtones = null;
+        UTS.defaultOfflineRingtones = null;
+        DLService.keywords.clear();
+        HTRQ.cleanCache();
+        TPLER.getInstances().resetPlayer();
+        ListFRG.currentScrollIndex = 0;
+        SearchFRG.currentScrollIndex = 0;
+    }
+
+    public static Application app() {
+        return MainApplication.get();
+    }
+
+    /** Starts the package's launch intent, optionally as a VIEW of a link, and waits for MainActivity. */
+    public static MainActivity launch(String link) {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (link != null && !link.isEmpty()) {
+            launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        }
+        Robolectric.buildActivity(StartActivity.class, launch).setup();
+        Intent next = nextStarted();
+        MainActivity main = start(MainActivity.class, next).get();
+        settle();
+        return main;
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** Waits for the next activity the app starts, letting the main looper run meanwhile. */
+    public static Intent nextStarted() {
+        ShadowApplication shadow = shadowOf(app());
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadow.getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            idle(50);
+        }
+        throw new AssertionError("no activity was started");
+    }
+
+    /** Lets background work finish and the main looper run its posted work, for a short while. */
+    public static void settle() {
+        for (int i = 0; i < 6; i++) {
+            idle(50);
+        }
+    }
+
+    public static void idle(long realMillis) {
+        try {
+            Thread.sleep(realMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(realMillis));
+    }
+
+    /** Runs the main looper until the condition holds, or fails after a while. */
+    public static void waitUntil(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(50);
+        }
+    }
+
+    /** The names the list shows, one per row, built through the list's own adapter. */
+    public static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        if (list.getAdapter() == null) {
+            return names;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.ringtone_list_name)).getText().toString());
+        }
+        return names;
+    }
+
+    public static <T extends View> T find(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    public static ViewGroup root(Activity activity) {
+        return (ViewGroup) activity.getWindow().getDecorView();
+    }
+}
