@@ -216,7 +216,6 @@ public class UTS {
                         UTS.LOG(e, "load default online error: ");
                         defaultOnlineRingtones = new ArrayList<>();
                     }
-                    previews = defaultOnlineRingtones = UTS.stringToItems(strData, null, Ringtone.getListType());
                 } else
                     defaultOnlineRingtones = new ArrayList<>();
             }

@@ -2,6 +2,7 @@ package com.tormevel.best.samsung_ringtones;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does (mvn test -Dtest=LaunchApp, optionally -Dlaunch.url=LINK), prints
@@ -24,7 +28,23 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         MainActivity main = Device.launch(System.getProperty("launch.url"));
+        Device.drainTasks();
+        print(main);
+        // the device's clock runs on: 20 minutes after the start the app activates its server
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         Device.settle();
+        System.out.println("-- 20 minutes later --");
+        print(main);
+        View decor = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote target/launch.png");
+    }
+
+    private static void print(MainActivity main) {
         TextView title = Device.find(main, R.id.txt_title_topbar);
         TextView search = Device.find(main, R.id.edt_search);
         System.out.println("top bar: " + (title.getVisibility() == View.VISIBLE ? title.getText() : "")
@@ -34,12 +54,5 @@ public class LaunchApp {
         for (String row : Device.rows(list)) {
             System.out.println("  " + row);
         }
-        View decor = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("wrote target/launch.png");
     }
 }
