@@ -44,8 +44,8 @@ public class UTS {
     public static final int SearchFrag = 1;
     public static final int SettingFrag = 2;
     public static final String UpdateListView = "UpdateListView";
-    public static String TOPDOWNKEY;
-    public static String TOPNEWKEY;
+    public static String TOPDOWNKEY = "topdown";
+    public static String TOPNEWKEY = "topnew";
     public static final String keyCurrent = "keyCurrentIndexFrag";
     public static final String keyNotGetBroadCast = "keyNotGetBroadCast";
     public static final String KEY_SEARCH_TRENDS = "search_trends";

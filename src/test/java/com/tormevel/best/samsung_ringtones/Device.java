@@ -30,10 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Device {
     private static final long WAIT_MS = 15000;
+    /** The top-list keys as the process starts with them, before any list is drawn. */
+    private static final String START_TOPNEWKEY = UTS.TOPNEWKEY;
+    private static final String START_TOPDOWNKEY = UTS.TOPDOWNKEY;
 
     /** Drops what the app keeps in static fields, as a new process would. */
     public static void freshProcess() {
         UTS.listDownloads = null;
+        UTS.TOPNEWKEY = START_TOPNEWKEY;
+        UTS.TOPDOWNKEY = START_TOPDOWNKEY;
         UTS.defaultOnlineRingtones = null;
         UTS.defaultOfflineRingtones = null;
         DLService.keywords.clear();
@@ -53,6 +58,7 @@ public class Device {
         if (link != null && !link.isEmpty()) {
             launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         }
+        shadowOf(app()).clearNextStartedActivities();
         Robolectric.buildActivity(StartActivity.class, launch).setup();
         Intent next = nextStarted();
         MainActivity main = start(MainActivity.class, next).get();
@@ -123,7 +129,7 @@ public class Device {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " (" + condition + ")");
             }
             idle(50);
         }
