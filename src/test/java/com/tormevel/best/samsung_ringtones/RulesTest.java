@@ -1,0 +1,57 @@
+package com.tormevel.best.samsung_ringtones;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+/** The ringtone model and file naming that the detail page rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    @Test
+    public void ringtonesAreEqualByTheirUrlCodeAndSurviveTheTripThroughPreferences() {
+        Ringtone a = Ringtone.newRingtone("1", "A", "ring/ab.mp3");
+        Ringtone renamed = Ringtone.newRingtone("2", "Other name", "ring/ab.mp3");
+        Ringtone b = Ringtone.newRingtone("1", "A", "ring/b.mp3");
+        assertEquals(a, renamed);
+        assertEquals(a.hashCode(), renamed.hashCode());
+        assertNotEquals(a, b);
+        assertEquals(a, a.clone());
+
+        Ringtone saved = a.clone().online(false).file("/tmp/a.mp3").setIndex(7);
+        TPRFRES.getInstance().putStringSet("cached_data_down", new HashSet<>(Arrays.asList(saved.toString(), b.toString())));
+        List<Ringtone> back = UTS.stringToItems(TPRFRES.getInstance().getStringSet("cached_data_down").toString(),
+                null, Ringtone.getListType());
+        Ringtone restored = back.get(back.indexOf(a));
+        assertEquals("A", restored.getName());
+        assertEquals("/tmp/a.mp3", restored.getFile());
+        assertEquals(Integer.valueOf(7), restored.getIndex());
+        assertFalse(restored.isOnline());
+        assertEquals(2, back.size());
+    }
+
+    @Test
+    public void copiedFilesAreNamedByTypeFromTheUrl() throws Exception {
+        File source = new File(MainApplication.get().getCacheDir(), "source.mp3");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        Ringtone ring = Ringtone.newRingtone("5", "Soft", "ring/Soft music Piano.mp3").file(source.getPath());
+        String[][] cases = {{"RINGTONE", "ring"}, {"NOTIFICATION", "ntf"}, {"ALARM", "alm"}, {"DOWNLOAD", "down"}};
+        for (String[] c : cases) {
+            File copy = UTS.copyRing(MainApplication.get(), ring, DetailFRG.SET_TYPE.valueOf(c[0]));
+            assertEquals(c[1] + "_softpiano.mp3", copy.getName());
+            assertEquals(3, copy.length());
+        }
+    }
+}
