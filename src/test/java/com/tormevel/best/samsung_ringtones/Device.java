@@ -45,6 +45,12 @@ public class Device {
         HTRQ.cleanCache();
         TPLER.getInstances().resetPlayer();
         ListFRG.currentScrollIndex = 0;
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.tormevel.best.samsung_ringtones.service.NTFService.class, "idLastSent", "");
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.tormevel.best.samsung_ringtones.service.NTFService.class, "badgeCount", 0);
+        org.robolectric.util.ReflectionHelpers.<java.util.Set<String>>getStaticField(
+                com.tormevel.best.samsung_ringtones.service.NTFService.class, "idSentOpenList").clear();
         SearchFRG.currentScrollIndex = 0;
     }
 
@@ -146,6 +152,22 @@ public class Device {
             names.add(((TextView) row.findViewById(R.id.ringtone_list_name)).getText().toString());
         }
         return names;
+    }
+
+    /** What the stand-in server has recorded so far, a line each. */
+    public static List<String> serverEvents() {
+        try {
+            return java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("stub.events")));
+        } catch (java.io.IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** Taps the view that shows the given text, as a user would. */
+    public static void tapText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root(activity).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     public static <T extends View> T find(Activity activity, int id) {

@@ -1,6 +1,8 @@
 package com.tormevel.best.samsung_ringtones;
 
 import org.junit.Test;
+import org.tormevel.apprater.model.Model;
+import org.tormevel.apprater.request.HttpRequestApps;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -13,6 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The ringtone model and file naming that the detail page rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,34 @@ public class RulesTest {
             assertEquals(c[1] + "_softpiano.mp3", copy.getName());
             assertEquals(3, copy.length());
         }
+    }
+
+    @Test
+    public void emailRuleAndTheRequestUrlsEncodedFields() {
+        String[] good = {"fan@mail.example", "first.last@sub.mail.example", "tag+1@mail.example", "a_b-c@x.io"};
+        String[] bad = {"", " ", "fan@mail", "fan.mail.example", "@mail.example", "fan@mail.e", "fan@@mail.example", "a.b+c@mail.example"};
+        for (String mail : good) {
+            assertTrue(mail, UTS.isEmailValid(mail));
+        }
+        for (String mail : bad) {
+            assertFalse(mail, UTS.isEmailValid(mail));
+        }
+        String url = URLBuilder.getInstance().getRequetUrl(
+                new ModelRequest("new", "Hello World?", "A & B", "fan+1@mail.example")).url();
+        assertTrue(url, url.contains("requirering?type=new&title=Hello%20World%3F&singer=A%20%26%20B&email=fan%2B1%40mail.example&"));
+    }
+
+    @Test
+    public void moreAppsListIsEmptyOnBadInputAndKeepsWhatCameBeforeABadItem() {
+        String[] bad = {null, "", "no json here", "{\"data\": [", "{\"apps\": []}"};
+        for (String json : bad) {
+            assertTrue(String.valueOf(json), HttpRequestApps.getListModel(json).isEmpty());
+        }
+        List<Model> partial = HttpRequestApps.getListModel(
+                "{\"data\": [{\"url\": \"u\", \"images\": \"i.png\", \"id\": \"7\"}, {\"url\": \"v\"}]}");
+        assertEquals(1, partial.size());
+        assertEquals("7", partial.get(0).getId());
+        assertEquals("Test", partial.get(0).getmTilte());
+        assertEquals("i.png", partial.get(0).getmLinkImage());
     }
 }
