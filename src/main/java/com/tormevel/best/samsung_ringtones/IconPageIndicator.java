@@ -24,12 +24,6 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
 
     @Override
     public void setViewPager(ViewPager view) {
-        if (mViewPager == view) {
-            return;
-        }
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(this);
-        }
         mViewPager = view;
         view.addOnPageChangeListener(this);
         notifyDataSetChanged();
@@ -63,7 +57,7 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
             });
             addView(icon);
         }
-        mSelectedIndex = Math.min(mViewPager.getCurrentItem(), adapter.getCount() - 1);
+        mSelectedIndex = mViewPager.getCurrentItem();
         markSelected();
     }
 
@@ -74,9 +68,7 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
 
     private void markSelected() {
         for (int i = 0; i < getChildCount(); i++) {
-            View icon = getChildAt(i);
-            icon.setSelected(i == mSelectedIndex);
-            icon.setAlpha(i == mSelectedIndex ? 1f : 0.35f);
+            getChildAt(i).setAlpha(i == mSelectedIndex ? 1f : 0.35f);
         }
     }
 

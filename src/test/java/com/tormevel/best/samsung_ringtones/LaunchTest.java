@@ -1,8 +1,11 @@
 package com.tormevel.best.samsung_ringtones;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.tormevel.best.samsung_ringtones.service.NTFService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,5 +38,7 @@ public class LaunchTest {
         List<String> rows = Device.rows((ListView) Device.find(main, R.id.listview_ringtone));
         assertTrue(rows.toString(), rows.size() >= 5);
         assertEquals("Morning Bells", rows.get(0));
+        Intent service = org.robolectric.Shadows.shadowOf(main).getNextStartedService();
+        assertEquals(NTFService.class.getName(), service.getComponent().getClassName());
     }
 }
