@@ -11,13 +11,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormevel.best.samsung_ringtones.service.NTFService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -45,12 +49,9 @@ public class Device {
         HTRQ.cleanCache();
         TPLER.getInstances().resetPlayer();
         ListFRG.currentScrollIndex = 0;
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                com.tormevel.best.samsung_ringtones.service.NTFService.class, "idLastSent", "");
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                com.tormevel.best.samsung_ringtones.service.NTFService.class, "badgeCount", 0);
-        org.robolectric.util.ReflectionHelpers.<java.util.Set<String>>getStaticField(
-                com.tormevel.best.samsung_ringtones.service.NTFService.class, "idSentOpenList").clear();
+        ReflectionHelpers.setStaticField(NTFService.class, "idLastSent", "");
+        ReflectionHelpers.setStaticField(NTFService.class, "badgeCount", 0);
+        ReflectionHelpers.<Set<String>>getStaticField(NTFService.class, "idSentOpenList").clear();
         SearchFRG.currentScrollIndex = 0;
     }
 
@@ -67,9 +68,7 @@ public class Device {
         shadowOf(app()).clearNextStartedActivities();
         Robolectric.buildActivity(StartActivity.class, launch).setup();
         Intent next = nextStarted();
-        MainActivity main = start(MainActivity.class, next).get();
-        settle();
-        return main;
+        return start(MainActivity.class, next).get();
     }
 
     public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
