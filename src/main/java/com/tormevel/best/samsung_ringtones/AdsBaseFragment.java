@@ -149,8 +149,9 @@ public abstract class AdsBaseFragment extends BFRGM<MainActivity> {
     public void onResume() {
         super.onResume();
         // Ads are loaded again on every resume. With no network, the whole ad area is hidden
-        // instead.
+        // instead, and shown again on a resume with the network back.
         if(RateUtils.isNetworkConnected(getActivity())){
+            mLayoutAdd.setVisibility(View.VISIBLE);
             if (TPRFRES.getInstance().isShowAdmod()){
                 initAdViewAdmob();
             }else{

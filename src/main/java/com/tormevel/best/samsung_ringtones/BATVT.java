@@ -66,7 +66,6 @@ public class BATVT extends FragmentActivity {
     protected void requestWriteSetting() {
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 222);
     }
 }

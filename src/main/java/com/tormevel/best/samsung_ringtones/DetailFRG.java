@@ -37,7 +37,7 @@ public class DetailFRG extends AdsBaseFragment {
   private Ringtone ringtone;
   private ProgressBar waitProgress;
   private TextView waitText;
-  private Uri ringUri = null;
+  private volatile Uri ringUri = null;
   /**
    * Tapping the big icon starts this ringtone if the player is on another position. Otherwise it
    * toggles pause and resume on the current one.
@@ -212,6 +212,11 @@ public class DetailFRG extends AdsBaseFragment {
 
   @Override protected View getRootView(LayoutInflater inflater, ViewGroup container) {
     return inflater.inflate(R.layout.fragment_detail, container, false);
+  }
+
+  @Override public void onDestroyView() {
+    mPlayer.removePlayEventListener(playRingtoneListener);
+    super.onDestroyView();
   }
 
   private void registerAction(RelativeLayout layoutActions) {

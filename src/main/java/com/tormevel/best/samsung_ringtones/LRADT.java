@@ -128,7 +128,8 @@ public class LRADT extends BaseAdapter {
       holder.tvRingtoneName.setText(ringtone.getName());
     }
 
-    holder.tvRingtoneName.setTypeface(mainActivity.getFontMuaThu());
+    holder.tvRingtoneName.setTypeface(mainActivity.getFontMuaThu(),
+        !ringtone.isRingtone() && position == 0 ? Typeface.BOLD : Typeface.NORMAL);
     convertView.setTag(holder);
 
     if (loadViewListener != null) loadViewListener.setListener(convertView);

@@ -112,6 +112,12 @@ public class ListFRG extends AdsBaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		mPlayer.removePlayEventListener(playRingtone);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mList.clear();
@@ -150,9 +156,9 @@ public class ListFRG extends AdsBaseFragment {
 		mAdapter.setList(mList);
 		mAdapter.setLoadViewListener(loadListener);
 		mListView.setOnItemClickListener(itemClick);
-		mListView.setOnScrollListener(scrollListenner);
-		mListView.setSelection(currentScrollIndex);
 		mListView.setAdapter(mAdapter);
+		mListView.setSelection(currentScrollIndex);
+		mListView.setOnScrollListener(scrollListenner);
 		mAdapter.notifyDataSetChanged();
 
 		if (mList.size() > 0) {

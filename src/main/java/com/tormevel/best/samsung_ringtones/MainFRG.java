@@ -25,7 +25,7 @@ public class MainFRG extends BFRGM<MainActivity> implements ViewPager.OnPageChan
         // view cannot be added under a second parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home, null);
-            mAdapter = new MGRGAD(getFragmentManager());
+            mAdapter = new MGRGAD(getChildFragmentManager());
             try {
                 mPager = (ViewPager) rootView.findViewById(R.id.pager);
                 mPager.setAdapter(mAdapter);

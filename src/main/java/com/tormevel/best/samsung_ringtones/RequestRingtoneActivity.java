@@ -182,8 +182,9 @@ public class RequestRingtoneActivity extends Activity implements View.OnClickLis
     public void onResume() {
         super.onResume();
 
-        // Offline, the whole ad area is hidden.
+        // Offline, the whole ad area is hidden until a resume with the network back.
         if (RateUtils.isNetworkConnected(this)) {
+            mLayoutAdd.setVisibility(View.VISIBLE);
             if (TPRFRES.getInstance().isShowAdmod()) {
                 initAdViewAdmob();
             } else {

@@ -288,6 +288,12 @@ public class SearchFRG extends AdsBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mPlayer.removePlayEventListener(playRingtone);
+        super.onDestroyView();
+    }
+
+    @Override
     protected View getRootView(LayoutInflater inflater, ViewGroup container)
     {
         return inflater.inflate(R.layout.fragment_search, container, false);
@@ -324,8 +330,14 @@ public class SearchFRG extends AdsBaseFragment {
     //Class Search ringtone
     private class SearchRingtoneTask extends AsyncTask<String, ProgressBar, List<Ringtone>>
     {
+        private List<Ringtone> list;
+        private int page;
+
         @Override
         protected void onPreExecute() {
+            // The page and the list are taken on the UI thread, when the task starts.
+            list = mList;
+            page = ++lastPage;
             isDone = false;
             waitProgressBar.setVisibility(View.VISIBLE);
         }
@@ -337,37 +349,37 @@ public class SearchFRG extends AdsBaseFragment {
                 word = params[0];
 
 
-            // Incremented in the background thread; the first task after doSearch requests page 1.
-            ++ lastPage;
+            // The first task after doSearch requests page 1.
             List<Ringtone> result;
             // The top lists return only one page, so later pages are empty and set isLastPage.
             if (word.equals(UTS.TOPDOWNKEY))
             {
                 result = new ArrayList<>();
-                if (lastPage == 1)
+                if (page == 1)
                     result = DLService.topdownRingtone();
             }
             else if (word.equals(UTS.TOPNEWKEY))
             {
                 result = new ArrayList<>();
-                if (lastPage == 1)
+                if (page == 1)
                     result = DLService.topnewRingtone();
             }
             else
             {
-                result = DLService.searchRingtone(word, lastPage);
+                result = DLService.searchRingtone(word, page);
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(List<Ringtone> ringtones) {
-            // An empty or null page ends paging until the next doSearch.
-            if (ringtones != null && ringtones.size() > 0) {
+            // An empty or null page ends paging until the next doSearch. A page of an earlier
+            // search, whose list has since been replaced, is dropped.
+            if (list == mList && ringtones != null && ringtones.size() > 0) {
                 mList.addAll(ringtones);
                 loadData(mList);
                 isLastPage = false;
-            } else
+            } else if (list == mList)
                 isLastPage = true;
 
             isDone = true;

@@ -20,6 +20,7 @@ import org.tormevel.apprater.RateUtils;
 public class StartActivity extends Activity {
 
     private String keySearch = "";
+    private AsyncTask<Void, Void, Void> delayTask;
 
 
     @Override
@@ -74,8 +75,8 @@ public class StartActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // The delay runs off the UI thread and restarts on every resume.
-        new AsyncTask<Void, Void, Void>() {
+        // The delay runs off the UI thread and restarts on every resume; a pause cancels it.
+        delayTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -103,6 +104,12 @@ public class StartActivity extends Activity {
                 finish();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        delayTask.cancel(true);
     }
 
 }

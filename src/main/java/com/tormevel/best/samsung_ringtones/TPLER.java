@@ -254,6 +254,7 @@ public class TPLER {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     setIndexLoading(-1);
                     isPlay = false;
+                    reset();
                     doPlay(ringtone, false);
                     // -1004 is MediaPlayer.MEDIA_ERROR_IO, which is reported when the stream
                     // cannot be read.
@@ -267,8 +268,8 @@ public class TPLER {
                             }
                         });
                     }
-                    // Returning true marks the error as handled, so the completion listener, and
-                    // its reset(), is not called.
+                    // Returning true marks the error as handled, so the completion listener is
+                    // not called; the reset() above has already cleared the row.
                     return true;
                 }
             });
@@ -277,6 +278,8 @@ public class TPLER {
         } catch (Exception ex) {
             setIndexLoading(-1);
             UTS.LOG(ex, "media play error");
+            reset();
+            doPlay(ringtone, false);
         }
     }
 
@@ -315,6 +318,7 @@ public class TPLER {
      */
     public void resetPlayer() {
         try {
+            updateTimeProgress.stop();
             mPlayer.reset();
             mPlayer.release();
         } catch (Exception ex) {
@@ -375,5 +379,9 @@ public class TPLER {
 
     public void addPlayEventListener(EVL<Ringtone> playRingtone) {
         playEventListeners.add(playRingtone);
+    }
+
+    public void removePlayEventListener(EVL<Ringtone> playRingtone) {
+        playEventListeners.remove(playRingtone);
     }
 }

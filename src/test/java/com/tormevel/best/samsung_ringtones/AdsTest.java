@@ -1,5 +1,9 @@
 package com.tormevel.best.samsung_ringtones;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -8,6 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
@@ -15,6 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: banners and interstitials through the ad stand-ins, which never fill. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,21 @@ public class AdsTest {
         assertEquals(1, list[0]);
         assertEquals(1, search[0]);
         assertEquals(1, list[1] + search[1]);
+    }
+
+    /** A resume offline hides the banner area; a resume with the network back shows it again. */
+    @Test
+    public void bannerAreaComesBackWithTheNetwork() {
+        ActivityController<MainActivity> screen = Device.start(MainActivity.class, new Intent(Device.app(), MainActivity.class));
+        View area = (View) Device.find(screen.get(), R.id.listview_ringtone).getParent().getParent();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        screen.pause().resume();
+        assertEquals(View.GONE, area.findViewById(R.id.layout_add).getVisibility());
+        network.setActiveNetworkInfo(online);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, area.findViewById(R.id.layout_add).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +43,22 @@ public class ExitTest {
         Device.drainTasks();
         Device.settle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Finishing while a preview plays releases the player, and the progress polling stops with it. */
+    @Test
+    public void finishingWhileAPreviewPlaysStopsItsProgressPolling() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // a released player throws on use, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MainActivity main = Device.launch(null);
+        ((ListView) Device.find(main, R.id.listview_ringtone)).getChildAt(0)
+                .findViewById(R.id.ringtone_list_name).performClick();
+        Device.waitUntil("the preview plays", () -> TPLER.getInstances().isPlayerPlaying());
+        main.finish();
+        Device.idle(1000);
+        assertTrue(main.isFinishing());
     }
 
     private static boolean isRating(Dialog dialog) {

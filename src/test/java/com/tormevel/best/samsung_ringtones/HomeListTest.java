@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,5 +75,29 @@ public class HomeListTest {
         Device.settle();
         List<String> rows = Device.rows(list);
         assertEquals(Arrays.asList("Mine", "Summer Breeze", "Night Drive", "Galaxy Chime"), rows);
+    }
+
+    /** A reload after the user scrolled down keeps the list at the row they were on. */
+    @Test
+    public void reloadKeepsTheRowTheUserScrolledTo() throws Exception {
+        Set<String> downloads = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            File file = new File(Device.app().getCacheDir(), "down_" + i + ".mp3");
+            new FileOutputStream(file).close();
+            downloads.add(Ringtone.newRingtone(String.valueOf(400 + i), "Mine " + i, "ring/mine" + i + ".mp3")
+                    .file(file.getPath()).online(false).toString());
+        }
+        TPRFRES.getInstance().putStringSet("cached_data_down", downloads);
+        MainActivity main = Device.launch(null);
+        ListView list = Device.find(main, R.id.listview_ringtone);
+        list.setSelection(10);
+        Device.settle();
+        assertEquals(10, list.getFirstVisiblePosition());
+
+        Intent update = new Intent("UpdateListView");
+        update.putStringArrayListExtra("keyNotGetBroadCast", new ArrayList<>(Collections.singletonList("ListFRG")));
+        main.sendBroadcast(update);
+        Device.settle();
+        assertEquals(10, list.getFirstVisiblePosition());
     }
 }

@@ -76,6 +76,19 @@ public class SearchTest {
         assertEquals(Arrays.asList("Soft Piano", "Soft Piano", "Piano Ring Melody"), results(main));
     }
 
+    /** A search started while the one before still waits for the server shows only its own results. */
+    @Test
+    public void aNewSearchDropsThePageOfTheSearchBefore() {
+        MainActivity main = Device.launch(null);
+        Device.find(main, R.id.button_search_top).performClick();
+        awaitTrends(main);
+        main.doSearchListener("ocean");
+        main.doSearchListener("piano");
+        Device.drainTasks();
+        Device.settle();
+        assertEquals(Arrays.asList("Soft Piano", "Soft Piano", "Piano Ring Melody"), results(main));
+    }
+
     /** A keyword row searches its word; the top new and top downloads rows load those lists. */
     @Test
     public void keywordRowsSearchTheirWordOrLoadTheTopLists() {
