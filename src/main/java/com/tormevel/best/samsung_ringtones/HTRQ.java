@@ -42,8 +42,8 @@ public class HTRQ {
     HttpURLConnection con = (HttpURLConnection) obj.openConnection();
     con.setRequestMethod("GET");
     con.setRequestProperty("User-Agent", USER_AGENT + System.getProperty("http.agent"));
-    // Only a gzip response is unwrapped; other encodings are returned as sent.
-    con.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
+    // Only gzip is asked for, and a gzip response is unwrapped.
+    con.setRequestProperty("Accept-Encoding", "gzip");
     String contentEncoding = "";
     try {
       contentEncoding = con.getContentEncoding();

@@ -163,7 +163,6 @@ public class MainApplication extends Application {
                                 commonInfo = jsonSetting.getCommonInfo();
                                 tprfres.putValue("setting_server", commonInfo.getServer());
                                 tprfres.putValue("android.permission-group.STORAGE", commonInfo.getStorage());
-                                tprfres.putValue("setting_last_update", commonInfo.getLastUpdate());
                                 tprfres.putValue("notify_domain", commonInfo.getServerNtf());
                                 tprfres.putValue("await_send", commonInfo.getAwaitSend());
                                 tprfres.putValue("STYLE_ADS", commonInfo.getTypeAds());
@@ -218,8 +217,10 @@ public class MainApplication extends Application {
                                         i++;
                                     }
 
-                                    // Overwrites the whole cached default list.
+                                    // Overwrites the whole cached default list. The stamp is kept
+                                    // only now, so a failed download is tried again at the next start.
                                     tprfres.putStringSet("DEFAULT_ONLINE_CACHE_DATA", ringtones);
+                                    tprfres.putValue("setting_last_update", commonInfo.getLastUpdate());
                                 }
                             } catch (Exception e) {
                                 UTS.LOG(e, new String[]{getClass().getName(), "Get info error "});
@@ -281,6 +282,8 @@ public class MainApplication extends Application {
                 if (TPLER.getInstances().isPlaying()) {
                     TPLER.getInstances().pauseResume();
                 }
+                // The shown ad is done: the reload that follows is no show request.
+                fishShowAdmod = null;
                 requestNewInterstitial();
             }
 
@@ -289,7 +292,7 @@ public class MainApplication extends Application {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Falls back to Facebook only when the current attempt chose AdMob. Null (no
-                // attempt yet) or FALSE skips it, so a failed preload at start shows nothing.
+                // show pending) or FALSE skips it, so a failed preload shows nothing.
                 if (Boolean.TRUE.equals(fishShowAdmod)) {
                     showInterFacebook();
                 }

@@ -210,8 +210,8 @@ public class Ringtone {
 
     @Override
     public int hashCode() {
-        // Agrees with equals only for positive codes; other entries hash by identity.
-        return buildCode() > 0 ? code : super.hashCode();
+        // Agrees with equals: a non-positive code is the hash of the url that equals compares.
+        return buildCode();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Ringtone {
         Ringtone clone = newRingtone(id, getName(), url)
                 .online(online)
                 .file(file);
-        // Copies this code into the clone so a positive code compares equal to the source.
+        // Copies this code into the clone so it compares equal to the source.
         clone.code = this.hashCode();
         return clone;
     }

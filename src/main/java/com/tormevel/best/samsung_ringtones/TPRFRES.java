@@ -11,8 +11,8 @@ import java.util.Set;
  */
 public class TPRFRES {
     private static final String NAME = "samsungv2dev2_pref";
-    public static TPRFRES mInstance;
-    private SharedPreferences prefs;
+    public static volatile TPRFRES mInstance;
+    private final SharedPreferences prefs;
     /**
      * Always replaces the shared instance.
      */

@@ -340,18 +340,23 @@ public class UTS {
                 }
                 if (inputStream != null) {
                     OutputStream out = new FileOutputStream(localFile);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                        inputStream.close();
                     }
-                    out.flush();
-                    out.close();
-                    inputStream.close();
                     localFile = new File(dir, fileName);
                 }
-                else
+                else {
+                    localFile.delete();
                     localFile = null;
+                }
             }
             return localFile;
         } catch (Exception e) {
@@ -534,7 +539,7 @@ public class UTS {
                 Intent intentb = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
                 intentb.putExtra("badge_count", count);
                 intentb.putExtra("badge_count_package_name", UTS.class.getPackage().getName());
-                intentb.putExtra("badge_count_class_name", StartActivity.class.getPackage().getName());
+                intentb.putExtra("badge_count_class_name", StartActivity.class.getName());
                 c.sendBroadcast(intentb);
             } catch (Exception e3) {
                 UTS.LOG("ShortcutBadger", e3);

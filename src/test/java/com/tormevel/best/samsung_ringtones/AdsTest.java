@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -82,6 +83,20 @@ public class AdsTest {
         network.setActiveNetworkInfo(online);
         screen.pause().resume();
         assertEquals(View.VISIBLE, area.findViewById(R.id.layout_add).getVisibility());
+    }
+
+    /** Closing a shown AdMob interstitial reloads it; a reload that fails shows no other ad unasked. */
+    @Test
+    public void failedReloadAfterAClosedInterstitialShowsNoOtherAd() {
+        useStyle("only_abmob");
+        MainApplication app = MainApplication.get();
+        app.showMInterstitialAd();
+        Device.settle();
+        assertEquals(Boolean.TRUE, app.fishShowAdmod);
+        // the network reports that the user closed the ad it showed
+        ReflectionHelpers.<com.google.android.gms.ads.InterstitialAd>getField(app, "mInterstitialAd").getAdListener().onAdClosed();
+        Device.settle();
+        assertNull(ReflectionHelpers.getField(app, "fbInterstitialAd"));
     }
 
     @Test

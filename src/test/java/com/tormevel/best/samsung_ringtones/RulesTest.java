@@ -41,6 +41,14 @@ public class RulesTest {
         assertEquals(Integer.valueOf(7), restored.getIndex());
         assertFalse(restored.isOnline());
         assertEquals(2, back.size());
+
+        // a url whose hash is negative: one hash for equal ringtones, and a copy equal both ways
+        Ringtone drive = Ringtone.newRingtone("3", "Night Drive", "ring/night_drive.mp3");
+        assertTrue(drive.buildCode() < 0);
+        Ringtone copy = drive.clone();
+        assertEquals(drive, copy);
+        assertEquals(copy, drive);
+        assertEquals(1, new HashSet<>(Arrays.asList(drive, copy, Ringtone.newRingtone("4", "N", "ring/night_drive.mp3"))).size());
     }
 
     @Test

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,6 +95,25 @@ public class SettingsRefreshTest {
         restart("US", 1765843200000L);
         assertTrue(prefs.getStringSet("DEFAULT_ONLINE_CACHE_DATA").isEmpty());
         restart("US", 1765843199999L);
+        assertEquals(3, defaultNames().size());
+    }
+
+    /** A default list that failed to come is fetched at the next start. */
+    @Test
+    public void defaultListThatFailedIsFetchedAtTheNextStart() throws Exception {
+        Path list = Paths.get("stubs/server/data/wallstorage/default/samsungringtonesv2_dev2gz_data.json");
+        Path away = list.resolveSibling("away.json");
+        Files.move(list, away);
+        try {
+            restart("US", 0L);
+        } finally {
+            Files.move(away, list);
+        }
+        assertTrue(prefs.getStringSet("DEFAULT_ONLINE_CACHE_DATA").isEmpty());
+        HTRQ.cleanCache();
+        MainApplication.get().onCreate();
+        Device.drainTasks();
+        prefs = TPRFRES.getInstance();
         assertEquals(3, defaultNames().size());
     }
 

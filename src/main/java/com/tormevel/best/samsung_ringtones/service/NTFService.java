@@ -208,7 +208,7 @@ public class NTFService extends IntentService {
             List<Notify> notifies = DLService.getNotifies(date, date, "open", idSentOpenList);
             if (notifies.size() > 0) {
                 idSentOpenList.add(notifies.get(0).getId());
-                String keySearch = notifies.get(0).getObjectId().toLowerCase();
+                String keySearch = notifies.get(0).getObjectId() == null ? "" : notifies.get(0).getObjectId().toLowerCase();
                 Intent i = new Intent(this, MainActivity.class);
                 if(keySearch.contains(SEARCH_KEY))
                     i.putExtra("onSearchKey", keySearch.replace(SEARCH_KEY,""));
