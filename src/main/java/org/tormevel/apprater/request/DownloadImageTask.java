@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -44,10 +44,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         boolean result = false;
 
         if (bitmap != null) {
-            try {
-                FileOutputStream outputStream = new FileOutputStream(outputLocation);
+            try (FileOutputStream outputStream = new FileOutputStream(outputLocation)) {
                 result = saveBitmap(bitmap, format, outputStream);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e(TAG, "saveBitmap Error", e);
             }
         }
@@ -121,6 +120,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 //Download file from website
                 InputStream in = new URL(urldisplay).openStream();
                 bitmapImg = BitmapFactory.decodeStream(in);
+                in.close();
 
                 //Caculate format save image: Ex: PNG JPG......
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -161,6 +161,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
                     Drawable drawable = Drawable.createFromStream(inputStream, dlImageInfo.getDefautlImgUri().toString());
                     setDrawableToView(drawable);
+                    inputStream.close();
                 } catch (Exception ex) {
                     Log.e("SetDefault Error 1", ex.getMessage(), ex);
                 }

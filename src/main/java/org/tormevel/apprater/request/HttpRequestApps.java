@@ -112,7 +112,7 @@ public class HttpRequestApps {
 
             //add request header
             con.setRequestProperty("User-Agent", USER_AGENT + System.getProperty("http.agent"));
-            con.setRequestProperty("Accept-Encoding", "zip, deflate, sdch");
+            con.setRequestProperty("Accept-Encoding", "gzip");
 
             // Reading the encoding opens the connection. A gzip body is unwrapped here, so callers
             // always read plain bytes.
