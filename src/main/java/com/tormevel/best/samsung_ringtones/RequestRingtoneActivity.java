@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -224,8 +225,8 @@ public class RequestRingtoneActivity extends Activity implements View.OnClickLis
 
     /**
      * Requires a non-empty name and a valid email, while the singer may be empty. The request is
-     * sent in the background, and the confirmation toast appears even if it failed, since
-     * exceptions are only printed.
+     * sent in the background; the confirmation toast appears once the server has answered, and
+     * an error toast when the request failed.
      */
     public void clickSubmit(View view) {
         if (RateUtils.isNetworkConnected(getApplicationContext())) {
@@ -246,21 +247,22 @@ public class RequestRingtoneActivity extends Activity implements View.OnClickLis
             // The URL is built on the main thread from the encoded fields before the task starts.
             final String url = URLBuilder.getInstance().getRequetUrl(model).url();
 
-            AsyncTask<String, Integer, Void> task = new AsyncTask<String, Integer, Void>() {
+            AsyncTask<String, Integer, Boolean> task = new AsyncTask<String, Integer, Boolean>() {
                 @Override
-                protected Void doInBackground(String... params) {
+                protected Boolean doInBackground(String... params) {
                     try {
-                        HTRQ.sendGetServer(params[0]);
+                        // A failed fetch gives "" (or null), never an exception.
+                        return !TextUtils.isEmpty(HTRQ.sendGetServer(params[0]));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return null;
+                    return false;
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
-                    Toast.makeText(getApplicationContext(), getString(R.string.msg_after_request), Toast.LENGTH_LONG).show();
+                protected void onPostExecute(Boolean sent) {
+                    super.onPostExecute(sent);
+                    Toast.makeText(getApplicationContext(), getString(sent ? R.string.msg_after_request : R.string.msg_request_failed), Toast.LENGTH_LONG).show();
                 }
             };
 
