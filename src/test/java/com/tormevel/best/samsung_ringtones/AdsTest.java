@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: banners and interstitials through the ad stand-ins, which never fill. */
+/** Banners and interstitials through the ad stand-ins, which never fill. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

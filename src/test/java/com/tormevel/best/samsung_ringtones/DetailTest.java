@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: a ringtone's detail page. */
+/** A ringtone's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private MediaStoreProvider mediaStore;

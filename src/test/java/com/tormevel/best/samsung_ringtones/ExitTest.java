@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: leaving the app from the home page. */
+/** Leaving the app from the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home list and its previews. */
+/** The home list and its previews. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
 

@@ -25,7 +25,7 @@ public class LaunchTest {
         Device.freshProcess();
     }
 
-    /** Job 1: the splash opens MainActivity, whose home page lists the bundled ringtones. */
+    /** The splash opens MainActivity, whose home page lists the bundled ringtones. */
     @Test
     public void launcherOpensHomeListOfBundledRingtones() {
         MainActivity main = Device.launch(null);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the pager's pages, the top bar that follows them, back, and start-up permissions. */
+/** The pager's pages, the top bar that follows them, back, and start-up permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private MainActivity main;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the notification service. */
+/** The notification service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final TimeZone zone = TimeZone.getDefault();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: requesting a ringtone. */
+/** Requesting a ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private Activity form;

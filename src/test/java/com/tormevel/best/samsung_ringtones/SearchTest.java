@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 5 and 6: opening from a link, searching and suggestions. */
+/** Opening from a link, searching and suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -59,7 +59,7 @@ public class SearchTest {
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("piano", "bells", "guitar")));
     }
 
-    /** Job 5: the search button opens page 1 with the trends; Enter searches the typed text. */
+    /** The search button opens page 1 with the trends; Enter searches the typed text. */
     @Test
     public void searchButtonShowsTrendsAndEnterSearchesOfflineThenOnline() {
         MainActivity main = Device.launch(null);
@@ -140,7 +140,7 @@ public class SearchTest {
         assertEquals(26, results(main).size());
     }
 
-    /** Job 6: two typed characters bring at most 5 suggestions; picking one searches it. */
+    /** Two typed characters bring at most 5 suggestions; picking one searches it. */
     @Test
     public void typingTwoCharactersSuggestsAndPickingOneSearchesIt() {
         MainActivity main = Device.launch(null);
@@ -166,7 +166,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("Morning Bells", "Morning Bells"), results(main));
     }
 
-    /** Job 2: a link's keyword opens MainActivity on the search page, searching it. */
+    /** A link's keyword opens MainActivity on the search page, searching it. */
     @Test
     public void linkOpensSearchPageWithItsKeyword() {
         MainActivity main = Device.launch("http://ringtones.example/tim-kiem/hello-world.html");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: MainApplication.onCreate refreshes the settings from the stand-in server. */
+/** MainApplication.onCreate refreshes the settings from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRefreshTest {
     private TPRFRES prefs;
