@@ -152,7 +152,7 @@ public class MainApplication extends Application {
                         // replaced only by a matching server entry.
                         Settings settings = new Settings(country), otSetting = settings;
                         // If the request fails or returns blank, this fresh CommonInfo is passed
-                        // on with only the server set at 140.
+                        // on with only the server set below.
                         commonInfo = new CommonInfo();
 
                         // update information from server
@@ -326,8 +326,8 @@ public class MainApplication extends Application {
             @Override
             public void onError(Ad ad, AdError adError) {
                 UTS.LOG(adError, "load inter facebook error: ");
-                // Falls back to AdMob only when Facebook was chosen. Together with the check at
-                // 229, this keeps the two from bouncing between each other.
+                // Falls back to AdMob only when Facebook was chosen. Together with the check in
+                // the AdMob listener's onAdFailedToLoad, this keeps the two from bouncing.
                 if (!fishShowAdmod) {
                     showInterAdmob();
                 }

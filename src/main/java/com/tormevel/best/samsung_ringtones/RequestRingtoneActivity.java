@@ -112,7 +112,7 @@ public class RequestRingtoneActivity extends Activity implements View.OnClickLis
                     public void onAdFailedToLoad(int arg0) {
                         super.onAdFailedToLoad(arg0);
                         // Falls back to Facebook only when STYLE_ADS is "only_abmob". With
-                        // "random", the fallback runs the other way at 609.
+                        // "random", the Facebook banner's onError falls back the other way.
                         if ("only_abmob".equals(TPRFRES.getInstance().getString("STYLE_ADS", ""))) {
                             initAdViewFacebook();
                         }
