@@ -120,7 +120,7 @@ public class DetailFRG extends AdsBaseFragment {
    */
   private FRGL updateListener = new FRGL() {
     @Override public void onListener(Integer index) {
-      if (index == 2) {
+      if (index == UTS.DetailFrag) {
         initRingtone();
       }
     }
@@ -389,13 +389,13 @@ public class DetailFRG extends AdsBaseFragment {
   }
 
   /**
-   * Media types 1, 2 and 4 are passed to RingtoneManager. DOWNLOAD's 10000 never is, because
+   * The RingtoneManager types are passed to it. DOWNLOAD's 10000 never is, because
    * processSetRingtone skips DOWNLOAD.
    */
   public enum SET_TYPE {
-    RINGTONE("is_ringtone", 1, "Ringtones", TOAST_SMS.RINGTONE),
-    NOTIFICATION("is_notification", 2, "notifications", TOAST_SMS.NOTIFICATION),
-    ALARM("is_alarm", 4, "alarms", TOAST_SMS.ALARM),
+    RINGTONE("is_ringtone", RingtoneManager.TYPE_RINGTONE, "Ringtones", TOAST_SMS.RINGTONE),
+    NOTIFICATION("is_notification", RingtoneManager.TYPE_NOTIFICATION, "notifications", TOAST_SMS.NOTIFICATION),
+    ALARM("is_alarm", RingtoneManager.TYPE_ALARM, "alarms", TOAST_SMS.ALARM),
     DOWNLOAD("is_ringtone", 10000, "Download", TOAST_SMS.DOWNLOAD);
 
     private String type;

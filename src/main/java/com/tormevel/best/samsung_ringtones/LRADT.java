@@ -100,7 +100,7 @@ public class LRADT extends BaseAdapter {
           // The ringtone is read from the button's parent tag, so the button must stay a direct
           // child of the tagged layout.
           Ringtone ringtone = (Ringtone) ((View) v.getParent()).getTag();
-          mainActivity.getViewPagerMain().setCurrentItem(2);
+          mainActivity.getViewPagerMain().setCurrentItem(UTS.DetailFrag);
           mainActivity.doPutRingtoneListener(ringtone);
         }
       });

@@ -239,7 +239,7 @@ public class ListFRG extends AdsBaseFragment {
 		@Override
 		public void onListener(Integer fragmentIndex) {
 			UTS.LOG("onListener " + fragmentIndex);
-			if (fragmentIndex == 0) {
+			if (fragmentIndex == UTS.ListRingtoneFrag) {
 			}
 		}
 	};

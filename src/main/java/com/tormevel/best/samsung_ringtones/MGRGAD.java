@@ -22,13 +22,13 @@ public class MGRGAD extends FragmentPagerAdapter implements IconPagerAdapter {
 		// Pages 0, 1 and 2 are list, search and detail; any other position falls back to the list,
 		// and getCount fixes three pages.
 		switch (pos) {
-			case 0:
+			case UTS.ListRingtoneFrag:
 				fragment = new ListFRG();
 				break;
-			case 1:
+			case UTS.SearchFrag:
 				fragment = new SearchFRG();
 				break;
-			case 2:
+			case UTS.DetailFrag:
 				fragment = new DetailFRG();
 				break;
 			default:

@@ -118,9 +118,9 @@ public class MainActivity extends BATVT implements View.OnClickListener {
 		// May be null; onResume checks for it, and getSetSearchKey hands it out once and then
 		// clears it.
 		searchKey = getIntent().getStringExtra("onSearchKey");
-		// Above 22 means runtime permissions; code 111 must match the case in
+		// Above LOLLIPOP_MR1 means runtime permissions; code 111 must match the case in
 		// onRequestPermissionsResult.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			int PERMISSION_ALL = 111;
 			String[] PERMISSIONS = {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -161,7 +161,7 @@ public class MainActivity extends BATVT implements View.OnClickListener {
 		if (searchKey != null && !searchKey.isEmpty()) {
 			setTextSearch(searchKey.trim(), false);
 			setVisibilityEditText(View.VISIBLE);
-			setCurrentItem(1, false);
+			setCurrentItem(UTS.SearchFrag, false);
 		}
 	}
 
@@ -173,23 +173,23 @@ public class MainActivity extends BATVT implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		TPLER.getInstances().reset();
-		int indexFrag = 0;
+		int indexFrag = UTS.ListRingtoneFrag;
 		if (theViewPager != null) {
 			indexFrag = theViewPager.getCurrentItem();
 		}
-		if (indexFrag == 1
+		if (indexFrag == UTS.SearchFrag
 				&& (inputSearch.getText() != null && !inputSearch.getText().toString().isEmpty())) {
 			setTextSearch("", false);
 			doSearchListener("");
 		} else if (getSupportFragmentManager().getBackStackEntryCount() == 1
-				&& indexFrag == 0) {
+				&& indexFrag == UTS.ListRingtoneFrag) {
 			showExitDialog();
 		} else {
 			if (theViewPager != null) {
-				if (indexFrag == 2) {
+				if (indexFrag == UTS.DetailFrag) {
 					setCurrentItem(getLastItem(), false);
 				} else {
-					setCurrentItem(0, false);
+					setCurrentItem(UTS.ListRingtoneFrag, false);
 				}
 			}
 		}
@@ -270,16 +270,16 @@ public class MainActivity extends BATVT implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == btnSearch) {
 			TPLER.getInstances().reset();
-			int indexFrag = 0;
+			int indexFrag = UTS.ListRingtoneFrag;
 			if (theViewPager != null) {
 				indexFrag = theViewPager.getCurrentItem();
 			}
-			if (indexFrag == 1) {
+			if (indexFrag == UTS.SearchFrag) {
 				doSearchListener(inputSearch.getText().toString());
 				inputSearch.dismissDropDown();
 			} else {
 				setVisibilityEditText(View.VISIBLE);
-				setCurrentItem(1, false);
+				setCurrentItem(UTS.SearchFrag, false);
 				setTextSearch("", false);
 				doSearchListener("");
 			}

@@ -29,10 +29,10 @@ public class MainFRG extends BFRGM<MainActivity> implements ViewPager.OnPageChan
             try {
                 mPager = (ViewPager) rootView.findViewById(R.id.pager);
                 mPager.setAdapter(mAdapter);
-                mPager.setCurrentItem(0);
+                mPager.setCurrentItem(UTS.ListRingtoneFrag);
                 mIconIndicator = (IconPageIndicator) rootView.findViewById(R.id.iconIndicator);
                 mPager.setAdapter(mAdapter);
-                mPager.setCurrentItem(0);
+                mPager.setCurrentItem(UTS.ListRingtoneFrag);
                 mIconIndicator.setViewPager(mPager);
                 mIconIndicator.setOnPageChangeListener(this);
                 // The activity keeps this pager to drive page changes itself.
@@ -68,8 +68,8 @@ public class MainFRG extends BFRGM<MainActivity> implements ViewPager.OnPageChan
         // Moving to page 1 while the activity scrolls from listener item 2, with last item not 1,
         // jumps back to page 0 without animation. None of the top bar updates below run in that
         // case.
-        if ((mainActivity.isScroll() && mainActivity.getCurrentListenerItem() == 2 && 1 == position && mainActivity.getLastItem() != 1)) {
-            mainActivity.setCurrentItem(0, false);
+        if ((mainActivity.isScroll() && mainActivity.getCurrentListenerItem() == UTS.DetailFrag && UTS.SearchFrag == position && mainActivity.getLastItem() != UTS.SearchFrag)) {
+            mainActivity.setCurrentItem(UTS.ListRingtoneFrag, false);
         } else {
 
             UTS.LOG("onPageSelected " + position);
@@ -84,14 +84,14 @@ public class MainFRG extends BFRGM<MainActivity> implements ViewPager.OnPageChan
             mainActivity.putListBundle(MainFRG.class.toString(), bun);
             TPLER.getInstances().reset();
             switch (position) {
-                case 0:
+                case UTS.ListRingtoneFrag:
                     mainActivity.setVisibilityViewTopBar(View.VISIBLE);
                     mainActivity.setVisibilityTextTitleTopBar(View.VISIBLE, getContext().getResources().getString(R.string.app_name));
                     break;
-                case 1:
+                case UTS.SearchFrag:
                     mainActivity.setVisibilityEditText(View.VISIBLE);
                     break;
-                case 2:
+                case UTS.DetailFrag:
                     mainActivity.setVisibilityViewTopBar(View.VISIBLE);
                     mainActivity.setVisibilityTextTitleTopBar(View.VISIBLE);
                     break;

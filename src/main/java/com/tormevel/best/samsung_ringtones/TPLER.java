@@ -256,9 +256,8 @@ public class TPLER {
                     isPlay = false;
                     reset();
                     doPlay(ringtone, false);
-                    // -1004 is MediaPlayer.MEDIA_ERROR_IO, which is reported when the stream
-                    // cannot be read.
-                    if (extra == -1004) {
+                    // Reported when the stream cannot be read.
+                    if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

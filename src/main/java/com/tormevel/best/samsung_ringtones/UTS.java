@@ -42,7 +42,7 @@ public class UTS {
     public static final String DATA_FILE = "infodata.json";
     public static final int ListRingtoneFrag = 0;
     public static final int SearchFrag = 1;
-    public static final int SettingFrag = 2;
+    public static final int DetailFrag = 2;
     public static final String UpdateListView = "UpdateListView";
     public static String TOPDOWNKEY = "topdown";
     public static String TOPNEWKEY = "topnew";
