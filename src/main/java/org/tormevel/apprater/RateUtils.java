@@ -70,8 +70,6 @@ public class RateUtils {
 
 		for (String segment : segments) {
 			if (cur == null) {
-
-				cur = null;
 				break;
 			}
 

@@ -56,8 +56,7 @@ public class BATVT extends FragmentActivity {
      * A new Typeface is loaded from assets on every call.
      */
     public Typeface getFontMuaThu() {
-        Typeface tf = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/MYRIADPRO-BOLDSEMICN_0.OTF");
-        return tf;
+        return Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/MYRIADPRO-BOLDSEMICN_0.OTF");
     }
     /**
      * Opens the system screen that lets the user allow this package to modify system settings. The

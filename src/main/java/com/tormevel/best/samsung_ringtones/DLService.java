@@ -60,8 +60,7 @@ public class DLService {
     }
 
     private static List<Ringtone> getRingtones(ABSURL url){
-        List<Ringtone> arrays;
-        arrays = new ArrayList<>();
+        List<Ringtone> arrays = new ArrayList<>();
         try {
             String source = getSource(url);
             if (source != null && !source.isEmpty()) {

@@ -61,7 +61,7 @@ public class DetailFRG extends AdsBaseFragment {
             mPlayer.pauseResume();
           }
         } catch (Exception e) {
-          UTS.LOG(e, new String[]{"Ringtones", "error item click at ringtone:" + index});
+          UTS.LOG(e, "Ringtones", "error item click at ringtone:" + index);
         }
       }
     }
@@ -84,7 +84,7 @@ public class DetailFRG extends AdsBaseFragment {
         if (ringtone.isOnline()) {
           waitProgress.setVisibility(View.VISIBLE);
           waitText.setText(String.format(
-              String.valueOf(getContext().getString(R.string.set_online)), typeInt.getValueType()));
+              getContext().getString(R.string.set_online), typeInt.getValueType()));
           waitText.setVisibility(View.VISIBLE);
         }
         applyRingtone(ringtone, typeInt);
@@ -206,7 +206,7 @@ public class DetailFRG extends AdsBaseFragment {
       getMainActivity().setPutRingtoneListener(getClass().getName(), putRingtoneListener);
       mPlayer.addPlayEventListener(playRingtoneListener);
     } catch (Exception e) {
-      UTS.LOG(e, new String[]{"Error: "});
+      UTS.LOG(e, "Error: ");
     }
   }
 
@@ -269,7 +269,7 @@ public class DetailFRG extends AdsBaseFragment {
         getMainActivity().getContentResolver()
             .delete(contentUri, "_data=?", new String[]{newFile.getAbsolutePath()});
       } catch (Exception e) {
-        UTS.LOG(e, new String[]{TAG, "Exception"});
+        UTS.LOG(e, TAG, "Exception");
       }
       if (contentUri != null) {
         uri = getMainActivity().getContentResolver().insert(contentUri, values);
@@ -358,11 +358,11 @@ public class DetailFRG extends AdsBaseFragment {
                   i++;
                   continue;
                 } catch (Exception e) {
-                  UTS.LOG(e, new String[]{TAG, "Thread waiting error: "});
+                  UTS.LOG(e, TAG, "Thread waiting error: ");
                 }
               }
             } catch (Exception e) {
-              UTS.LOG(e, new String[]{TAG, "InterruptedException error: "});
+              UTS.LOG(e, TAG, "InterruptedException error: ");
             }
             // Ends the loop after one processSetRingtone call or after an interrupted sleep.
             break;
@@ -372,7 +372,7 @@ public class DetailFRG extends AdsBaseFragment {
       try {
         waitThread.start();
       } catch (Exception e) {
-        UTS.LOG(e, new String[]{TAG, "InterruptedException error: "});
+        UTS.LOG(e, TAG, "InterruptedException error: ");
       }
     }
   }

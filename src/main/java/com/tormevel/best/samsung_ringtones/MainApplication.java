@@ -63,8 +63,7 @@ public class MainApplication extends Application {
      */
     public static AdRequest buildAdRequest() {
         // With the emulator registered as a test device, emulator runs receive test ads.
-        AdRequest mAdRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
-        return mAdRequest;
+        return new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
     }
 
     @Override
@@ -223,10 +222,10 @@ public class MainApplication extends Application {
                                     tprfres.putValue("setting_last_update", commonInfo.getLastUpdate());
                                 }
                             } catch (Exception e) {
-                                UTS.LOG(e, new String[]{getClass().getName(), "Get info error "});
+                                UTS.LOG(e, getClass().getName(), "Get info error ");
                             }
                         }
-                        UTS.LOG(new String[]{"INFO: ", "Setting OK"});
+                        UTS.LOG("INFO: ", "Setting OK");
                         // Set on every online run, regardless of whether the requests above
                         // succeeded.
                         off = true;
@@ -249,7 +248,7 @@ public class MainApplication extends Application {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                UTS.LOG(new String[]{"Set active server............"});
+                                UTS.LOG("Set active server............");
                                 preferences.putBoolean("getfulldata", true);
                                 URLBuilder.getInstance().setServer(preferences.getServer());
                                 UTS.defaultOnlineRingtones = null;

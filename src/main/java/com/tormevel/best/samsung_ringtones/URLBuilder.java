@@ -177,8 +177,7 @@ public class URLBuilder implements Serializable {
 
         @Override
         public SuggestionURL with(String keyword) {
-            SuggestionURL url = new SuggestionURL(keyword);
-            return url;
+            return new SuggestionURL(keyword);
         }
 
 
@@ -227,8 +226,7 @@ public class URLBuilder implements Serializable {
 
         @Override
         public SearchURL with(String keyword) {
-            SearchURL url = new SearchURL(keyword);
-            return url;
+            return new SearchURL(keyword);
         }
 
 
@@ -253,7 +251,7 @@ public class URLBuilder implements Serializable {
             int limit = 20;
             // Pages start at 1 with 20 items each, so page 3 gives offset 40 and page 1 gives
             // offset 0.
-            int offset = (int) (limit * (this.page - 1));
+            int offset = limit * (this.page - 1);
 
             URLBuilder builder = URLBuilder.getInstance();
             return builder.server + String.format(pattern, TYPE_SEARCH, keyWord, builder.lang, String.valueOf(offset), String.valueOf(limit), builder.androidId, UTS.getToken(null));

@@ -106,7 +106,7 @@ public class NTFService extends IntentService {
                     }
                     endTime = System.currentTimeMillis() + awaiting*60 * 1000L;
                 } catch (Exception e) {
-                    UTS.LOG(e, new String[]{getClass().getSimpleName(), "Error"});
+                    UTS.LOG(e, getClass().getSimpleName(), "Error");
                     endTime = System.currentTimeMillis() + awaiting*60 * 1000L;
                 }
             }
