@@ -127,12 +127,12 @@ public class AppRater {
             processTextColorMoreApp(dialog);
         }
 
-        // Going by ids: btn_rate_no just exits, and btn_later_yes records the "later" time first.
-        View btn_yes = dialog.findViewById(R.id.btn_rate_no);
-        btn_yes.setOnClickListener(new MyOnClickListener(dialog));
+        // btn_rate_no just exits, and btn_later_yes records the "later" time first.
+        View btn_rate_no = dialog.findViewById(R.id.btn_rate_no);
+        btn_rate_no.setOnClickListener(new MyOnClickListener(dialog));
 
-        View btn_no = dialog.findViewById(R.id.btn_later_yes);
-        btn_no.setOnClickListener(new MyOnClickListener(dialog, true));
+        View btn_later_yes = dialog.findViewById(R.id.btn_later_yes);
+        btn_later_yes.setOnClickListener(new MyOnClickListener(dialog, true));
 
         RatingBar rate = (RatingBar) dialog.findViewById(R.id.ratingBar);
         // Preset to 4.5; the listener fires only when the rating changes.

@@ -51,7 +51,7 @@ public class MainApplication extends Application {
      * Facebook, null until the first call. Each network's failure handler reads it to decide
      * whether to fall back to the other.
      */
-    Boolean fishShowAdmod = null;
+    Boolean showAdmod = null;
 
 
     public static MainApplication get() {
@@ -282,7 +282,7 @@ public class MainApplication extends Application {
                     TPLER.getInstances().pauseResume();
                 }
                 // The shown ad is done: the reload that follows is no show request.
-                fishShowAdmod = null;
+                showAdmod = null;
                 requestNewInterstitial();
             }
 
@@ -292,7 +292,7 @@ public class MainApplication extends Application {
                 super.onAdFailedToLoad(errorCode);
                 // Falls back to Facebook only when the current attempt chose AdMob. Null (no
                 // show pending) or FALSE skips it, so a failed preload shows nothing.
-                if (Boolean.TRUE.equals(fishShowAdmod)) {
+                if (Boolean.TRUE.equals(showAdmod)) {
                     showInterFacebook();
                 }
             }
@@ -327,7 +327,7 @@ public class MainApplication extends Application {
                 UTS.LOG(adError, "load inter facebook error: ");
                 // Falls back to AdMob only when Facebook was chosen. Together with the check in
                 // the AdMob listener's onAdFailedToLoad, this keeps the two from bouncing.
-                if (!fishShowAdmod) {
+                if (!showAdmod) {
                     showInterAdmob();
                 }
             }
@@ -375,8 +375,8 @@ public class MainApplication extends Application {
                 try {
                     // Re-read on every call, so a changed preference takes effect at the next
                     // show.
-                    fishShowAdmod = TPRFRES.getInstance().isShowAdmod();
-                    if (fishShowAdmod) {
+                    showAdmod = TPRFRES.getInstance().isShowAdmod();
+                    if (showAdmod) {
                         showInterAdmob();
                     } else {
                         showInterFacebook();

@@ -241,7 +241,7 @@ public class RequestRingtoneActivity extends Activity implements View.OnClickLis
                 mEdtMail.requestFocus();
                 return;
             }
-            ModelRequest model = new ModelRequest(isNewRing(), mEdtName.getText(),
+            ModelRequest model = new ModelRequest(getRequestType(), mEdtName.getText(),
                     mEdtSiger.getText(), mEdtMail.getText());
 
             // The URL is built on the main thread from the encoded fields before the task starts.
@@ -284,7 +284,7 @@ public class RequestRingtoneActivity extends Activity implements View.OnClickLis
     /**
      * Anything but the new-ring button counts as "update", including no selection (-1).
      */
-    private String isNewRing() {
+    private String getRequestType() {
         int id = radioGroup.getCheckedRadioButtonId();
         return id == R.id.radioButton_newring ? "new" : "update";
     }

@@ -378,11 +378,11 @@ public class UTS {
         }
 
         @Override
-        public int compare(Ringtone hotlinkView, Ringtone t1) throws ClassCastException {
+        public int compare(Ringtone first, Ringtone second) throws ClassCastException {
             return isASC ?
-                    hotlinkView.getIndex().compareTo(t1.getIndex())
+                    first.getIndex().compareTo(second.getIndex())
                     :
-                    t1.getIndex().compareTo(hotlinkView.getIndex());
+                    second.getIndex().compareTo(first.getIndex());
         }
     }
 

@@ -92,7 +92,7 @@ public class AdsTest {
         MainApplication app = MainApplication.get();
         app.showMInterstitialAd();
         Device.settle();
-        assertEquals(Boolean.TRUE, app.fishShowAdmod);
+        assertEquals(Boolean.TRUE, app.showAdmod);
         // the network reports that the user closed the ad it showed
         ReflectionHelpers.<com.google.android.gms.ads.InterstitialAd>getField(app, "mInterstitialAd").getAdListener().onAdClosed();
         Device.settle();
@@ -107,11 +107,11 @@ public class AdsTest {
         ListView list = Device.find(main, R.id.listview_ringtone);
         int[] rows = {0, 1, 2, 3, 4, 0};
         for (int i = 0; i < rows.length; i++) {
-            assertNull("before preview " + (i + 1), MainApplication.get().fishShowAdmod);
+            assertNull("before preview " + (i + 1), MainApplication.get().showAdmod);
             list.getChildAt(rows[i]).findViewById(R.id.ringtone_list_name).performClick();
             Device.settle();
         }
-        assertNotNull(MainApplication.get().fishShowAdmod);
+        assertNotNull(MainApplication.get().showAdmod);
     }
 
     @Test

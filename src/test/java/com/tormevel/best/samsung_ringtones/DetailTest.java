@@ -55,7 +55,7 @@ public class DetailTest {
         tap(R.id.icon_playing_status);
         assertFalse(TPLER.getInstances().isPlayerPlaying());
 
-        assertNull(MainApplication.get().fishShowAdmod);
+        assertNull(MainApplication.get().showAdmod);
         tap(R.id.text_set_call);
         assertEquals(View.VISIBLE, Device.find(main, R.id.text_set_online).getVisibility());
         Device.waitUntil("the ringtone is set",
@@ -66,7 +66,7 @@ public class DetailTest {
         assertTrue(new String(Files.readAllBytes(copied.toPath()), "ISO-8859-1").contains("placeholder audio 102"));
         assertTrue(ringtone.toString().startsWith("content://media/"));
         // the interstitial is asked for after a ringtone is set
-        assertNotNull(MainApplication.get().fishShowAdmod);
+        assertNotNull(MainApplication.get().showAdmod);
 
         tap(R.id.icon_set_alarm);
         Device.waitUntil("the alarm is set",

@@ -178,16 +178,16 @@ public class NTFService extends IntentService {
                 PendingIntent pIntent = PendingIntent.getActivity(this, String.valueOf(System.currentTimeMillis()).hashCode(), dayIntent, 0);
 
                 // Build notification
-                Notification.Builder builder1 = new Notification.Builder(this)
+                Notification.Builder builder = new Notification.Builder(this)
                         .setContentTitle(title)
                         .setStyle(new Notification.BigTextStyle().bigText(strBuilder.toString()))
                         .setContentIntent(pIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    builder1.setSmallIcon(R.drawable.ic_notify);
+                    builder.setSmallIcon(R.drawable.ic_notify);
                 else
-                    builder1.setSmallIcon(R.drawable.ic_launcher);
-                Notification noti = builder1.build();
+                    builder.setSmallIcon(R.drawable.ic_launcher);
+                Notification noti = builder.build();
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // hide the notification after its selected
