@@ -1,6 +1,8 @@
 package com.tormevel.best.samsung_ringtones;
 
+import android.content.Context;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A ringtone's detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +100,7 @@ public class DetailTest {
 
     @Test
     public void onlineRingtoneWithoutNetworkGivesTheDisconnectedToast() {
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager)
-                main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(R.id.icon_set_sms);
         assertEquals(main.getString(R.string.internet_disconnected), ShadowToast.getTextOfLatestToast());
         assertTrue(mediaStore.rows.isEmpty());

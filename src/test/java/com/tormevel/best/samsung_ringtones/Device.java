@@ -18,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,8 +159,8 @@ public class Device {
     /** What the stand-in server has recorded so far, a line each. */
     public static List<String> serverEvents() {
         try {
-            return java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("stub.events")));
-        } catch (java.io.IOException e) {
+            return Files.readAllLines(Paths.get(System.getProperty("stub.events")));
+        } catch (IOException e) {
             return new ArrayList<>();
         }
     }

@@ -3,6 +3,7 @@ package com.tormevel.best.samsung_ringtones;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
@@ -99,7 +100,7 @@ public class ExitTest {
         assertTrue(main.isFinishing());
         assertFalse(isRating(back(main)));
         // six days pass: the stored "later" time moves back by six days
-        android.content.SharedPreferences prefs = TPRFRES.getInstance().getSharedPreferences();
+        SharedPreferences prefs = TPRFRES.getInstance().getSharedPreferences();
         long later = prefs.getLong("timeLive", 0);
         assertTrue(later > 0);
         prefs.edit().putLong("timeLive", later - Duration.ofDays(6).toMillis()).commit();

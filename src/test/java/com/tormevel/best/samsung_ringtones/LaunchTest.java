@@ -16,6 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -38,7 +39,7 @@ public class LaunchTest {
         List<String> rows = Device.rows((ListView) Device.find(main, R.id.listview_ringtone));
         assertTrue(rows.toString(), rows.size() >= 5);
         assertEquals("Morning Bells", rows.get(0));
-        Intent service = org.robolectric.Shadows.shadowOf(main).getNextStartedService();
+        Intent service = shadowOf(main).getNextStartedService();
         assertEquals(NTFService.class.getName(), service.getComponent().getClassName());
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,7 +65,7 @@ public class NavigationTest {
         assertTrue(searchFieldShown());
         main.doSearchListener("ocean");
         Device.waitUntil("results", () -> Device.rows((ListView) Device.find(main, R.id.listsearch_ringtone))
-                .equals(java.util.Arrays.asList("Ocean Waves", "Ocean Waves")));
+                .equals(Arrays.asList("Ocean Waves", "Ocean Waves")));
         main.setTextSearch("ocean", false);
         openDetailOfFirstRow(R.id.listsearch_ringtone);
         assertEquals(2, main.getCurrentItem());
@@ -89,7 +91,7 @@ public class NavigationTest {
         ShadowActivity shadow = shadowOf(main);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(111, request.requestCode);
-        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         main.onRequestPermissionsResult(111, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED,

@@ -1,6 +1,8 @@
 package com.tormevel.best.samsung_ringtones;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +41,7 @@ public class SearchTest {
     }
 
     private static void awaitResults(final MainActivity main, final int count) {
-        Device.waitUntil(count + " results", new java.util.function.BooleanSupplier() {
+        Device.waitUntil(count + " results", new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return results(main).size() == count;
@@ -204,7 +207,7 @@ public class SearchTest {
         Device.find(main, R.id.button_search_top).performClick();
         main.doSearchListener("e");
         awaitResults(main, 24);
-        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         Device.idle(1100);
         ((ListView) Device.find(main, R.id.listsearch_ringtone)).setSelection(23);

@@ -13,7 +13,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +39,7 @@ public class SettingsRefreshTest {
     private void restart(String country, long lastUpdate) {
         prefs.putValue("data10", country);
         prefs.putValue("setting_last_update", lastUpdate);
-        prefs.putStringSet("DEFAULT_ONLINE_CACHE_DATA", new java.util.HashSet<String>());
+        prefs.putStringSet("DEFAULT_ONLINE_CACHE_DATA", new HashSet<String>());
         MainApplication.get().onCreate();
         Device.drainTasks();
         prefs = TPRFRES.getInstance();
@@ -66,7 +68,7 @@ public class SettingsRefreshTest {
         assertEquals(30, prefs.getInteger("await_send", 0));
         assertEquals(1765843200000L, prefs.getLong("setting_last_update", 0L));
         assertEquals(Boolean.FALSE, prefs.getValue("getfulldata"));
-        assertEquals(java.util.Arrays.asList("Summer Breeze", "Night Drive", "Galaxy Chime"), defaultNames());
+        assertEquals(Arrays.asList("Summer Breeze", "Night Drive", "Galaxy Chime"), defaultNames());
         // not active yet: the default server, the stored storage
         assertEquals(URLBuilder.DEFAULT_SERVER, URLBuilder.getInstance().getServer());
         assertEquals("http://storage.example//ringstorage/", URLBuilder.getInstance().getStorage());
@@ -84,10 +86,10 @@ public class SettingsRefreshTest {
     @Test
     public void countryWithoutEntryOrWithEmptyListTakesTheOtList() {
         restart("FR", 0L);
-        assertEquals(java.util.Arrays.asList("Rain Drops", "Happy Whistle"), defaultNames());
+        assertEquals(Arrays.asList("Rain Drops", "Happy Whistle"), defaultNames());
 
         restart("VN", 0L);
-        assertEquals(java.util.Arrays.asList("Rain Drops", "Happy Whistle"), defaultNames());
+        assertEquals(Arrays.asList("Rain Drops", "Happy Whistle"), defaultNames());
     }
 
     @Test
