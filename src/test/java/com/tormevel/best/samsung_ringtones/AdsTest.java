@@ -1,6 +1,5 @@
 package com.tormevel.best.samsung_ringtones;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -75,8 +74,9 @@ public class AdsTest {
     public void bannerAreaComesBackWithTheNetwork() {
         ActivityController<MainActivity> screen = Device.start(MainActivity.class, new Intent(Device.app(), MainActivity.class));
         View area = (View) Device.find(screen.get(), R.id.listview_ringtone).getParent().getParent();
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = ((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ConnectivityManager connectivity = Device.connectivity(Device.app());
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         screen.pause().resume();
         assertEquals(View.GONE, area.findViewById(R.id.layout_add).getVisibility());

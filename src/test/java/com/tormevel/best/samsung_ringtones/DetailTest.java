@@ -1,8 +1,6 @@
 package com.tormevel.best.samsung_ringtones;
 
-import android.content.Context;
 import android.media.RingtoneManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -100,7 +98,7 @@ public class DetailTest {
 
     @Test
     public void onlineRingtoneWithoutNetworkGivesTheDisconnectedToast() {
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Device.connectivity(main)).setActiveNetworkInfo(null);
         tap(R.id.icon_set_sms);
         assertEquals(main.getString(R.string.internet_disconnected), ShadowToast.getTextOfLatestToast());
         assertTrue(mediaStore.rows.isEmpty());

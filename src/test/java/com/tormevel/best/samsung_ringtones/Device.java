@@ -2,7 +2,9 @@ package com.tormevel.best.samsung_ringtones;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -163,6 +165,11 @@ public class Device {
         } catch (IOException e) {
             return new ArrayList<>();
         }
+    }
+
+    /** The network service as the given context sees it; its shadow takes the network away. */
+    public static ConnectivityManager connectivity(Context context) {
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** Taps the view that shows the given text, as a user would. */

@@ -1,10 +1,8 @@
 package com.tormevel.best.samsung_ringtones;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -117,7 +115,7 @@ public class ExitTest {
         TPRFRES.getInstance().putBoolean("supportInter", false);
         TPRFRES.getInstance().putValue("supportOpenWeb", "http://site.example/more");
         MainActivity main = Device.launch(null);
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Device.connectivity(main)).setActiveNetworkInfo(null);
         Dialog exit = back(main);
         assertFalse(isRating(exit));
         assertEquals(View.GONE, exit.findViewById(org.tormevel.apprater.R.id.gridview).getVisibility());

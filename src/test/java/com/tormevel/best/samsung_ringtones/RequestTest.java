@@ -1,8 +1,6 @@
 package com.tormevel.best.samsung_ringtones;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -64,7 +62,7 @@ public class RequestTest {
         assertTrue(Device.serverEvents().toString(), Device.serverEvents().contains(
                 "stub server recorded request: type=update title=Lost Song singer=A & B email=fan@mail.example"));
 
-        shadowOf((ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(Device.connectivity(form)).setActiveNetworkInfo(null);
         fill("Other", "", "fan@mail.example");
         Device.tapText(form, send);
         assertEquals(form.getString(R.string.internet_disconnected), ShadowToast.getTextOfLatestToast());

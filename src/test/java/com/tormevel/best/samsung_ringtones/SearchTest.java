@@ -1,8 +1,6 @@
 package com.tormevel.best.samsung_ringtones;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -207,8 +205,7 @@ public class SearchTest {
         Device.find(main, R.id.button_search_top).performClick();
         main.doSearchListener("e");
         awaitResults(main, 24);
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        shadowOf(Device.connectivity(main)).setActiveNetworkInfo(null);
         Device.idle(1100);
         ((ListView) Device.find(main, R.id.listsearch_ringtone)).setSelection(23);
         Device.settle();
